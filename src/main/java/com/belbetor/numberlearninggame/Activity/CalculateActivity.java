@@ -1369,7 +1369,7 @@ public class CalculateActivity extends AppCompatActivity {
         showQuestion(operator, digit, a, b, x);
         this.currentFirstNum = String.valueOf(a);
         this.currentSecondNum = String.valueOf(b);
-        this.currentQuestionLevel = String.valueOf(digit + operator);
+        this.currentQuestionLevel = String.valueOf(digit) + operator;
 
     }
 

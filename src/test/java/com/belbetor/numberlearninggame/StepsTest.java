@@ -1,0 +1,67 @@
+package com.belbetor.numberlearninggame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belbetor.numberlearninggame.Activity.CalculateActivity;
+import com.belbetor.numberlearninggame.Activity.StepsActivity;
+import com.orhanobut.hawk.Hawk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StepsTest {
+
+    @Before
+    public void setUp() {
+        AppHost.start();
+    }
+
+    @Test
+    public void mapShowsEachStepStateAndOpensOnlyOpenSteps() throws Exception {
+        Hawk.put("stepState", "310444444444444");
+        StepsActivity map = Robolectric.setupActivity(StepsActivity.class);
+        AppHost.run(500);
+        RecyclerView grid = map.findViewById(R.id.step_recycler);
+        assertEquals(15, grid.getAdapter().getItemCount());
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+
+        String[] overlays = {"star3", "star1", null, "lock"};
+        for (int step = 0; step < 15; step++) {
+            View cell = grid.findViewHolderForAdapterPosition(step).itemView;
+            ImageView foreground = cell.findViewById(R.id.foreground_place);
+            String overlay = step < 4 ? overlays[step] : "lock";
+            assertEquals("planet" + step, AppHost.image(cell.findViewById(R.id.background_place)));
+            assertEquals(overlay == null ? View.INVISIBLE : View.VISIBLE, foreground.getVisibility());
+            if (overlay != null) {
+                assertEquals(overlay, AppHost.image(foreground));
+            }
+            assertEquals(step > 2 ? View.VISIBLE : View.INVISIBLE,
+                    cell.findViewById(R.id.darkerLock).getVisibility());
+        }
+
+        grid.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertNull(shadowOf(map).getNextStartedActivity());
+        assertFalse(map.isFinishing());
+
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent game = shadowOf(map).getNextStartedActivity();
+        assertEquals(CalculateActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("2", game.getStringExtra("stepLevel"));
+        assertTrue(map.isFinishing());
+    }
+}
