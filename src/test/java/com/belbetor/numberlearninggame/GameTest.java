@@ -310,5 +310,8 @@ public class GameTest {
         assertEquals(HomeScreen.class.getName(),
                 shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         assertTrue(game.isFinishing());
+        // the countdown was stopped, so no game-over dialog follows
+        AppHost.run(10000);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

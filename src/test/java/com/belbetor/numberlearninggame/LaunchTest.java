@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.animation.AlphaAnimation;
 
 import com.belbetor.numberlearninggame.Activity.AgeSelectActivity;
 import com.belbetor.numberlearninggame.Activity.HomeScreen;
@@ -32,6 +33,7 @@ public class LaunchTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-7");
         SplashScreenActivity splash = Robolectric.setupActivity(SplashScreenActivity.class);
+        assertTrue(splash.findViewById(R.id.splash_header).getAnimation() instanceof AlphaAnimation);
 
         Intent next = AppHost.nextStarted(splash);
 

@@ -27,6 +27,8 @@ public class SplashScreenActivity extends Activity {
         header = findViewById(R.id.splash_header);
         footer = findViewById(R.id.splash_footer);
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
+        header.startAnimation(animation);
+        footer.startAnimation(animation);
 
         Random rnd = new Random();
         // Picks 2, 3 or 4; multiplied by 100 here and by 10 again in the background task, the
