@@ -27,7 +27,7 @@ public class BackgroundSoundService extends Service
         super.onCreate();
         mediaPlayer=MediaPlayer.create(this, R.raw.bg_sound_feels_good);
         mediaPlayer.setLooping(true); // Set looping
-        mediaPlayer.setVolume(70,70);
+        mediaPlayer.setVolume(0.70f,0.70f);
     }
 
     @Override

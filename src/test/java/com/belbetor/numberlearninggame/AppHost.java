@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,6 +69,12 @@ public final class AppHost {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** The tone type of the last beep played, or -1 when none was. */
+    public static int lastTone() {
+        List<ShadowToneGenerator.Tone> tones = ShadowToneGenerator.getPlayedTones();
+        return tones.isEmpty() ? -1 : tones.get(tones.size() - 1).type();
     }
 
     /** What the FirebaseAnalytics stand-in logged, one line an event or property. */

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -28,14 +29,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
+    private ActivityController<CalculateActivity> controller;
     private CalculateActivity game;
 
     @Before
@@ -52,8 +57,16 @@ public class GameTest {
     private void play(String step) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalculateActivity.class)
                 .putExtra("stepLevel", step);
-        game = Robolectric.buildActivity(CalculateActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CalculateActivity.class, intent).setup();
+        game = controller.get();
         AppHost.run(3100);
+    }
+
+    /** The player of the ticking and times-up sounds. */
+    private MediaPlayer ticking() throws Exception {
+        Field player = CalculateActivity.class.getDeclaredField("mpBackgroundSound");
+        player.setAccessible(true);
+        return (MediaPlayer) player.get(game);
     }
 
     private View view(String name) {
@@ -211,11 +224,12 @@ public class GameTest {
         String question = shown("firstLine") + shown("secondLine");
 
         payCoin.findViewById(R.id.firstButton).performClick();
-        // 100 coins paid; going on credits the missed one-point question like an answer
-        assertEquals(1, (int) Hawk.<Integer>get("Coin"));
+        // 100 coins paid and nothing credited; the missed question gets a new countdown
+        assertEquals(0, (int) Hawk.<Integer>get("Coin"));
+        assertTrue(((TextView) view("score")).getText().toString().startsWith("0 "));
         assertFalse(payCoin.isShowing());
         AppHost.run(300);
-        assertEquals(View.VISIBLE, view("firstLine1").getVisibility());
+        assertEquals(question, shown("firstLine") + shown("secondLine"));
 
         Dialog again = waitForTimesUp();
         again.findViewById(R.id.firstButton).performClick();
@@ -223,7 +237,7 @@ public class GameTest {
         assertTrue(text(notEnough, R.id.maintext).startsWith("Not enough coins"));
         notEnough.findViewById(R.id.firstButton).performClick();
         assertEquals("Not Ready! next Version", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, (int) Hawk.<Integer>get("Coin"));
+        assertEquals(0, (int) Hawk.<Integer>get("Coin"));
         assertTrue(notEnough.isShowing());
 
         notEnough.findViewById(R.id.secondButton).performClick();
@@ -278,16 +292,26 @@ public class GameTest {
     public void micAnswersBySpeech() throws Exception {
         play("0");
         view("buttMic").performClick();
-
         assertTrue(Arrays.asList(shadowOf(game).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.RECORD_AUDIO));
         Intent listen = shadowOf(game).getNextStartedActivity();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.getAction());
+        // the recognizer covers the game for a while; a new ticking player starts on its return
+        MediaPlayer paused = ticking();
+        controller.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ticking()).getState());
 
         shadowOf(game).receiveResult(listen, Activity.RESULT_OK, heard("seven"));
         assertEquals(100, (int) Hawk.<Integer>get("Coin"));
         shadowOf(game).receiveResult(listen, Activity.RESULT_OK, heard(String.valueOf(answer())));
         assertEquals(101, (int) Hawk.<Integer>get("Coin"));
+
+        // no speech recognizer on the device: nothing opens and the game goes on
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        view("buttMic").performClick();
+        assertFalse(game.isFinishing());
     }
 
     private static Intent heard(String words) {

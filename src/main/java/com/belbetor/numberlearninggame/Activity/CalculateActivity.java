@@ -1,6 +1,7 @@
 package com.belbetor.numberlearninggame.Activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -191,9 +192,8 @@ public class CalculateActivity extends AppCompatActivity {
     }
 
     /**
-     * Stops and releases the shared background player. The reference is kept, so the next
-     * playNormalSound call sees a non-null, released player. The catch absorbs the failure that
-     * follows, and onResume's own catch covers the restart.
+     * Stops and releases the shared background player and drops the reference, so onResume's
+     * playNormalSound creates a new one.
      */
     @Override
     protected void onPause() {
@@ -205,6 +205,7 @@ public class CalculateActivity extends AppCompatActivity {
 
             }
             mpBackgroundSound.release();
+            mpBackgroundSound = null;
         } catch (Exception e) {
 
         }
@@ -631,7 +632,11 @@ public class CalculateActivity extends AppCompatActivity {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "teststs");
-                startActivityForResult(intent, RecognizeResult);
+                try {
+                    startActivityForResult(intent, RecognizeResult);
+                } catch (ActivityNotFoundException e) {
+                    // No speech recognizer on this device: the keypad stays the only input.
+                }
             }
         });
     }
@@ -1624,8 +1629,8 @@ public class CalculateActivity extends AppCompatActivity {
 
     /**
      * Shared times-up dialog with two modes. "gameOver" offers to continue, and its first button
-     * opens a "payCoin" dialog. "payCoin" spends coinToContinue coins and resumes through
-     * CorrectAsnwer when the player has enough. The second button always leaves the screen.
+     * opens a "payCoin" dialog. "payCoin" spends coinToContinue coins and restarts the missed
+     * question's countdown when the player has enough. The second button always leaves the screen.
      */
     private void runTimesUpDialog(String title, String positiveButtonName, String NegativeButtonName, final String type) {
         isRunDialog = true;
@@ -1740,11 +1745,12 @@ public class CalculateActivity extends AppCompatActivity {
                         else {
                             coin = coin - coinToContinue;
                             Hawk.put("Coin", coin);
+                            scoreCoin.setText(FaNum.convert(String.valueOf(coin) + "       ?:" + String.valueOf(currentQuestionNumber) + " / " + String.valueOf(questionCount)));
                             dialog.dismiss();
-                            // Clearing the flag before CorrectAsnwer lets a later time-out or step
-                            // completion open its dialog again.
+                            // Clearing the flag lets a later time-out or step completion open its
+                            // dialog again. The same question gets its full countdown once more.
                             isRunDialog = false;
-                            CorrectAsnwer();
+                            Timer.start();
                         }
 
                         break;
@@ -1998,13 +2004,13 @@ public class CalculateActivity extends AppCompatActivity {
             if (mpBackgroundSound == null) {
                 mpBackgroundSound = MediaPlayer.create(this, normalSound);
                 // MediaPlayer.setVolume expects values from 0.0 to 1.0.
-                mpBackgroundSound.setVolume((float) 75, (float) 75);
+                mpBackgroundSound.setVolume((float) 0.75, (float) 0.75);
             }
             if (mpBackgroundSound.isPlaying()) {
                 mpBackgroundSound.stop();
                 mpBackgroundSound.release();
                 mpBackgroundSound = MediaPlayer.create(this, normalSound);
-                mpBackgroundSound.setVolume((float) 75, (float) 75);
+                mpBackgroundSound.setVolume((float) 0.75, (float) 0.75);
             }
             mpBackgroundSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -2071,6 +2077,7 @@ public class CalculateActivity extends AppCompatActivity {
         if (!Hawk.get("isMuteFx", false)) {
             ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 90);
             toneG.startTone(freq + 86, 250);
+            new Handler().postDelayed(toneG::release, 250);
         }
 
     }

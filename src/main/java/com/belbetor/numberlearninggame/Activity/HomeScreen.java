@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -259,19 +260,23 @@ public class HomeScreen extends AppCompatActivity {
 
     /**
      * Muted FX still beeps, only quieter and shorter (volume 10, 100 ms) than unmuted (volume 90,
-     * 200 ms). The argument is used as the ToneGenerator tone type.
+     * 200 ms). The argument is a dimen resource whose value is the ToneGenerator tone type; each
+     * generator is released when its tone ends.
      */
     private void PlayButtonBeep(int resourceId){
 
 
         try{
+            int toneType = (int) getResources().getDimension(resourceId);
             if (Hawk.get("isMuteFx",false)){
                 final ToneGenerator tg = new ToneGenerator(android.media.AudioManager.STREAM_MUSIC, 10);
-                tg.startTone(resourceId, 100);
+                tg.startTone(toneType, 100);
+                new Handler().postDelayed(tg::release, 100);
             }
             else{
                 final ToneGenerator tg = new ToneGenerator(android.media.AudioManager.STREAM_MUSIC, 90);
-                tg.startTone(resourceId,200);
+                tg.startTone(toneType,200);
+                new Handler().postDelayed(tg::release, 200);
             }
 
 

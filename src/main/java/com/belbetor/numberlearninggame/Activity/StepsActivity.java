@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -21,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StepsActivity extends AppCompatActivity {
+    /** Side of a step cell in px; HandleUI works it out before the grid's first layout. */
+    public int stepItemSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,12 +57,6 @@ public class StepsActivity extends AppCompatActivity {
         int height =  (int) (displayMetrics.heightPixels / 6.8);
         int width = (int) (displayMetrics.widthPixels / 3.5) ;
 
-        // The view is inflated with no parent and never attached, so these layout params reach no
-        // item on screen.
-        View view = getLayoutInflater().inflate(R.layout.step_item_layout, null);
-        RelativeLayout layout = view.findViewById(R.id.step_item);
-
-
         int size ;
         if (height<width){
             size=height;
@@ -69,8 +64,8 @@ public class StepsActivity extends AppCompatActivity {
             size=width;
         }
 
-        layout.getLayoutParams().height=size;
-        layout.getLayoutParams().width=size;
+        // ListAdaptor gives this size to each cell it creates.
+        stepItemSize=size;
 
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.orhanobut.hawk.Hawk;
 import com.squareup.picasso.Picasso;
 import com.belbetor.numberlearninggame.Activity.CalculateActivity;
+import com.belbetor.numberlearninggame.Activity.StepsActivity;
 import com.belbetor.numberlearninggame.R;
 import com.belbetor.numberlearninggame.StepItemClass;
 
@@ -30,8 +32,7 @@ public class ListAdaptor extends RecyclerView.Adapter<ListAdaptor.ListViewHoler>
     private Context context;
     private List<StepItemClass> list;
     /**
-     * These views are shared fields reassigned in every holder constructor, so they point at the
-     * most recently created holder's views, not at the holder being bound.
+     * The views of the holder being bound, looked up again in each onBindViewHolder.
      */
     private ImageView backgroundImageView;
     private ImageView foregroundImageView;
@@ -44,6 +45,8 @@ public class ListAdaptor extends RecyclerView.Adapter<ListAdaptor.ListViewHoler>
     public ListViewHoler onCreateViewHolder(ViewGroup parent, final int viewType) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.step_item_layout, parent,false);
+        ViewGroup.LayoutParams params = view.findViewById(R.id.step_item).getLayoutParams();
+        params.height = params.width = ((StepsActivity) context).stepItemSize;
         final ListViewHoler listViewHoler = new ListViewHoler(view);
         return listViewHoler;
     }
@@ -55,6 +58,9 @@ public class ListAdaptor extends RecyclerView.Adapter<ListAdaptor.ListViewHoler>
         int BackgroundImageUrl = sic.getBackgroundImage();
         int ForegroundImageUrl = sic.getForegroundImage();
         final boolean isLock = sic.isLock();
+        backgroundImageView = holder.itemView.findViewById(R.id.background_place);
+        foregroundImageView = holder.itemView.findViewById(R.id.foreground_place);
+        darkLockImageView= holder.itemView.findViewById(R.id.darkerLock);
         Picasso.get().load(BackgroundImageUrl).into(backgroundImageView);
         // Zero means the step is open with no stars, so the overlay is hidden.
         if (ForegroundImageUrl==0){
@@ -79,7 +85,6 @@ public class ListAdaptor extends RecyclerView.Adapter<ListAdaptor.ListViewHoler>
                 public void onClick(View v) {
                     if (isLock){
                         try {
-                            // The resource id is handed to ToneGenerator as a tone type.
                             PlayButtonBeep(R.dimen.error_beep_sound);
                         }catch (Exception e){
 
@@ -125,24 +130,24 @@ public class ListAdaptor extends RecyclerView.Adapter<ListAdaptor.ListViewHoler>
                     Log.d("myapp","onClick：" + getPosition());
                 }
             });
-
-            backgroundImageView = itemView.findViewById(R.id.background_place);
-            foregroundImageView = itemView.findViewById(R.id.foreground_place);
-            darkLockImageView= itemView.findViewById(R.id.darkerLock);
         }
     }
     private void PlayButtonBeep(int r) {
         try {
-            // When muted, the tone is still played, only quieter and shorter: volume 10 for 100 ms
-            // instead of 90 for 200 ms.
+            // r is a dimen resource whose value is the tone type. When muted, the tone is still
+            // played, only quieter and shorter: volume 10 for 100 ms instead of 90 for 200 ms.
+            // Each generator is released when its tone ends.
+            int toneType = (int) context.getResources().getDimension(r);
             boolean isMute = Hawk.get("isMuteFx", false);
             if (isMute) {
                 ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 10);
-                toneG.startTone(r, 100);
+                toneG.startTone(toneType, 100);
+                new Handler().postDelayed(toneG::release, 100);
             } else {
 
                 ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 90);
-                toneG.startTone(r, 200);
+                toneG.startTone(toneType, 200);
+                new Handler().postDelayed(toneG::release, 200);
             }
         }catch (Exception e){
 
