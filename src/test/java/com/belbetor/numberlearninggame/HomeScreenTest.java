@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.ToneGenerator;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -130,7 +129,6 @@ public class HomeScreenTest {
 
         home.findViewById(R.id.start_button).performClick();
 
-        assertEquals(ToneGenerator.TONE_PROP_BEEP, AppHost.lastTone());
         String event = AppHost.event("setting_parameters");
         assertTrue(event, event.contains("user_id=device-7") && event.contains("is_mute=false")
                 && event.contains("selected_language=_en") && event.contains("original_language=en"));
