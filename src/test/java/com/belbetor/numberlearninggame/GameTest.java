@@ -307,7 +307,7 @@ public class GameTest {
         shadowOf(game).receiveResult(listen, Activity.RESULT_OK, heard(String.valueOf(answer())));
         assertEquals(101, (int) Hawk.<Integer>get("Coin"));
 
-        // no speech recognizer on the device: nothing opens and the game goes on
+        // no speech recognizer on the device: the tap does not throw and the game goes on
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         view("buttMic").performClick();
