@@ -440,20 +440,20 @@ public class CalculateActivity extends AppCompatActivity {
         double ch = 0;
 
 
-        int cs = (int) ((double) widthPixels / 6.5);
+        int cs = (int) (widthPixels / 6.5);
         animationTimerView.getLayoutParams().height = cs;
 
 
         // This reads the button height from the layout params, so the keypad rows must have a
         // fixed height in the layout XML. A wrap_content or match_parent value is negative and
         // would distort the subtraction.
-        ch += (double) num0.getLayoutParams().height * 3.25;
-        ch += (double) animationTimerView.getLayoutParams().height;
+        ch += num0.getLayoutParams().height * 3.25;
+        ch += animationTimerView.getLayoutParams().height;
 
-        double mainBoardHeight = (double) heightPixels - ch;
-        double mainBoardWidth = (double) widthPixels * (0.8888888888888888);
+        double mainBoardHeight = heightPixels - ch;
+        double mainBoardWidth = widthPixels * (0.8888888888888888);
         double invisibleHeight = mainBoardHeight * 0.043478260869565216;
-        double invisibleWidth = (double) widthPixels * (0.1111111111111111);
+        double invisibleWidth = widthPixels * (0.1111111111111111);
         Log.e("TestUI", "updateUI: Ch:" + ch + " w:" + widthPixels + " h:" + heightPixels + "  Board h: " + mainBoardHeight + "  Board W: " + mainBoardWidth);
         // adjust the board height until its aspect ratio lies in the accepted range
         while (true) {
@@ -473,8 +473,8 @@ public class CalculateActivity extends AppCompatActivity {
 
         // The timer bar is resized again from the final board height (height / 5.036), and its
         // width becomes 7/9 of the screen width.
-        animationTimerView.getLayoutParams().height = (int) ((double) mainBoardHeight / 5.036);
-        animationTimerView.getLayoutParams().width = (int) ((double) widthPixels * (0.7777777777777778));
+        animationTimerView.getLayoutParams().height = (int) (mainBoardHeight / 5.036);
+        animationTimerView.getLayoutParams().width = (int) (widthPixels * (0.7777777777777778));
         mainBoard.getLayoutParams().height = (int) mainBoardHeight;
         mainBoard.getLayoutParams().width = (int) mainBoardWidth;
         ImageView invisible1 = findViewById(R.id.invisible1);
@@ -781,7 +781,7 @@ public class CalculateActivity extends AppCompatActivity {
             // (currentPercent, 0..100). Above 70 gives 3, above 40 gives 2, otherwise 1. For
             // example, answers at 80, 60 and 50 percent left average 63.3, which gives 2. With no
             // correct answers counted, 0/0 is NaN, which fails both tests and gives 1.
-            double x=speedAvgSum/(double)speedAvgCount;
+            double x=speedAvgSum/speedAvgCount;
             if(x>70){
                 avg=3;
             }else if( x>40){
@@ -1335,13 +1335,13 @@ public class CalculateActivity extends AppCompatActivity {
                 // four-or-more-digit questions, 1..4 for two digits and 1..7 for three digits. For
                 // example, a 3-digit question might be 512 * 6 = 3072.
                 if (digit == 1)
-                    b = (int) ((1) + Math.random() * 9);
+                    b = (int) (1 + Math.random() * 9);
                 else if (digit == 2)
-                    b = (int) ((1) + Math.random() * 4);
+                    b = (int) (1 + Math.random() * 4);
                 else if (digit == 3)
-                    b = (int) ((1) + Math.random() * 7);
+                    b = (int) (1 + Math.random() * 7);
                 else
-                    b = (int) ((1) + Math.random() * 9);
+                    b = (int) (1 + Math.random() * 9);
                 b2 = b;
                 x = a * b2;
                 break;
@@ -1361,7 +1361,7 @@ public class CalculateActivity extends AppCompatActivity {
                         b2 = (int) ((2) + Math.random() * 8);
                     } while (a % b2 != 0 || a == b2);
                 }
-                x = (int) a / b2;
+                x = a / b2;
                 b = b2;
                 break;
             default:
@@ -1474,7 +1474,7 @@ public class CalculateActivity extends AppCompatActivity {
                 // come every 500 ms, so currentPercent lags by up to one tick.
                 long pr = millisUntilFinished * 100 / time;
 
-                float timer = (float) 1 - (float) pr / (float) 100;
+                float timer = 1 - pr / 100f;
 
                 animationTimerView.setProgress(timer);
                 Log.e("TestTimer", "Timer:  " + time + "   onTick: pr" + pr + " imer" + timer);
@@ -1643,13 +1643,13 @@ public class CalculateActivity extends AppCompatActivity {
         Hawk.put("highScore", h < score ? score : h);
         View myView = getLayoutInflater().inflate(R.layout.timesup_dialog, null);
 
-        RelativeLayout gamePanelBoard = (RelativeLayout) myView.findViewById(R.id.dialog_panel_board);
-        RelativeLayout mainboard = (RelativeLayout) myView.findViewById(R.id.mainboard);
-        ImageView monsterIcon = (ImageView) myView.findViewById(R.id.monster_icon);
-        TextView maintext = (TextView) myView.findViewById(R.id.maintext);
-        LottieAnimationView animationView = (LottieAnimationView) myView.findViewById(R.id.animationView);
-        Button firstButton = (Button) myView.findViewById(R.id.firstButton);
-        Button secondButton = (Button) myView.findViewById(R.id.secondButton);
+        RelativeLayout gamePanelBoard = myView.findViewById(R.id.dialog_panel_board);
+        RelativeLayout mainboard = myView.findViewById(R.id.mainboard);
+        ImageView monsterIcon = myView.findViewById(R.id.monster_icon);
+        TextView maintext = myView.findViewById(R.id.maintext);
+        LottieAnimationView animationView = myView.findViewById(R.id.animationView);
+        Button firstButton = myView.findViewById(R.id.firstButton);
+        Button secondButton = myView.findViewById(R.id.secondButton);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1777,13 +1777,13 @@ public class CalculateActivity extends AppCompatActivity {
         isRunDialog = true;
         View myView = getLayoutInflater().inflate(R.layout.complete_dialog, null);
 
-        RelativeLayout gamePanelBoard = (RelativeLayout) myView.findViewById(R.id.dialog_panel_board);
+        RelativeLayout gamePanelBoard = myView.findViewById(R.id.dialog_panel_board);
 
-        ImageView monsterIcon = (ImageView) myView.findViewById(R.id.monster_icon);
-        TextView maintext = (TextView) myView.findViewById(R.id.maintext);
+        ImageView monsterIcon = myView.findViewById(R.id.monster_icon);
+        TextView maintext = myView.findViewById(R.id.maintext);
         LottieAnimationView star1 = myView.findViewById(R.id.star1), star2 = myView.findViewById(R.id.star2), star3 = myView.findViewById(R.id.star3);
-        Button firstButton = (Button) myView.findViewById(R.id.firstButton);
-        Button secondButton = (Button) myView.findViewById(R.id.secondButton);
+        Button firstButton = myView.findViewById(R.id.firstButton);
+        Button secondButton = myView.findViewById(R.id.secondButton);
 
 
         int resID = getResources().getIdentifier("mainactivity_adult_img", "drawable", getPackageName());
@@ -1885,13 +1885,13 @@ public class CalculateActivity extends AppCompatActivity {
         Hawk.put("highScore", h < score ? score : h);
         View myView = getLayoutInflater().inflate(R.layout.timesup_dialog, null);
 
-        RelativeLayout gamePanelBoard = (RelativeLayout) myView.findViewById(R.id.dialog_panel_board);
-        RelativeLayout mainboard = (RelativeLayout) myView.findViewById(R.id.mainboard);
-        ImageView monsterIcon = (ImageView) myView.findViewById(R.id.monster_icon);
-        TextView maintext = (TextView) myView.findViewById(R.id.maintext);
-        LottieAnimationView animationView = (LottieAnimationView) myView.findViewById(R.id.animationView);
-        Button firstButton = (Button) myView.findViewById(R.id.firstButton);
-        Button secondButton = (Button) myView.findViewById(R.id.secondButton);
+        RelativeLayout gamePanelBoard = myView.findViewById(R.id.dialog_panel_board);
+        RelativeLayout mainboard = myView.findViewById(R.id.mainboard);
+        ImageView monsterIcon = myView.findViewById(R.id.monster_icon);
+        TextView maintext = myView.findViewById(R.id.maintext);
+        LottieAnimationView animationView = myView.findViewById(R.id.animationView);
+        Button firstButton = myView.findViewById(R.id.firstButton);
+        Button secondButton = myView.findViewById(R.id.secondButton);
         secondButton.setVisibility(View.GONE);
         int resID = getResources().getIdentifier("mainactivity_adult_img", "drawable", getPackageName());
         switch (ageDifficulty) {
@@ -2004,13 +2004,13 @@ public class CalculateActivity extends AppCompatActivity {
             if (mpBackgroundSound == null) {
                 mpBackgroundSound = MediaPlayer.create(this, normalSound);
                 // MediaPlayer.setVolume expects values from 0.0 to 1.0.
-                mpBackgroundSound.setVolume((float) 0.75, (float) 0.75);
+                mpBackgroundSound.setVolume(0.75f, 0.75f);
             }
             if (mpBackgroundSound.isPlaying()) {
                 mpBackgroundSound.stop();
                 mpBackgroundSound.release();
                 mpBackgroundSound = MediaPlayer.create(this, normalSound);
-                mpBackgroundSound.setVolume((float) 0.75, (float) 0.75);
+                mpBackgroundSound.setVolume(0.75f, 0.75f);
             }
             mpBackgroundSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

@@ -135,7 +135,7 @@ public class HomeScreen extends AppCompatActivity {
 
                 // Value scales with elapsed time, e.g. coin=100 and l=400 ms left gives
                 // (600*100)/1000 = 60.
-                Integer currentCoin=Integer.valueOf((int) ((1000-l)*coin/1000));
+                int currentCoin=(int) ((1000-l)*coin/1000);
                 Log.d("timer1", "onTick: coin" + coin +"   total: 1000 milF:" + l +"   current:" + currentCoin);
                 coinText.setText(FaNum.convert(String.valueOf(currentCoin)));
             }
@@ -237,7 +237,7 @@ public class HomeScreen extends AppCompatActivity {
         int height = metrics.heightPixels;
         int width = metrics.widthPixels;
         // The star box is 2/11 of screen height, e.g. 1920 px gives 349 px.
-        int boxHeight=(int)((double)height*.18181818181818182);
+        int boxHeight=(int)(height*.18181818181818182);
         starBox.getLayoutParams().height =boxHeight;
 
 
@@ -291,12 +291,12 @@ public class HomeScreen extends AppCompatActivity {
      */
     private void runAlert(String step) {
         View customView = getLayoutInflater().inflate(R.layout.setting_dialog,null);
-        final ImageView soundMuteButton = (ImageView) customView.findViewById(R.id.mute_icon);
-        final ImageView fxMuteButton = (ImageView) customView.findViewById(R.id.mute_fx_icon);
-        final ImageView aboutIcon = (ImageView) customView.findViewById(R.id.about);
-        final Button difficultyButton = (Button) customView.findViewById(R.id.difficulty_button);
-        final Button cancelButton = (Button) customView.findViewById(R.id.firstButton);
-        final ImageView imageView = (ImageView) customView.findViewById(R.id.monster_icon);
+        final ImageView soundMuteButton = customView.findViewById(R.id.mute_icon);
+        final ImageView fxMuteButton = customView.findViewById(R.id.mute_fx_icon);
+        final ImageView aboutIcon = customView.findViewById(R.id.about);
+        final Button difficultyButton = customView.findViewById(R.id.difficulty_button);
+        final Button cancelButton = customView.findViewById(R.id.firstButton);
+        final ImageView imageView = customView.findViewById(R.id.monster_icon);
 
         int imageId = this.getResources().getIdentifier("mainactivity_adult_img", "drawable", this.getPackageName());
 

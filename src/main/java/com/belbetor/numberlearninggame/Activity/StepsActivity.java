@@ -88,7 +88,7 @@ public class StepsActivity extends AppCompatActivity {
             boolean lock ;
             foregroundimageState=0;
             lock=true;
-            int a = Integer.valueOf((String) state.subSequence(i,i+1));
+            int a = Integer.valueOf(state.substring(i,i+1));
         // Needs drawables planet0 to planet14 to exist; a missing one yields id 0.
         backgroundImageState = getResources().getIdentifier("planet"+i, "drawable", getPackageName());
             if (a==0){
