@@ -451,9 +451,9 @@ public class CalculateActivity extends AppCompatActivity {
         ch += animationTimerView.getLayoutParams().height;
 
         double mainBoardHeight = heightPixels - ch;
-        double mainBoardWidth = widthPixels * (0.8888888888888888);
-        double invisibleHeight = mainBoardHeight * 0.043478260869565216;
-        double invisibleWidth = widthPixels * (0.1111111111111111);
+        double mainBoardWidth = widthPixels * (8.0 / 9);
+        double invisibleHeight = mainBoardHeight * (1.0 / 23);
+        double invisibleWidth = widthPixels * (1.0 / 9);
         Log.e("TestUI", "updateUI: Ch:" + ch + " w:" + widthPixels + " h:" + heightPixels + "  Board h: " + mainBoardHeight + "  Board W: " + mainBoardWidth);
         // adjust the board height until its aspect ratio lies in the accepted range
         while (true) {
@@ -474,7 +474,7 @@ public class CalculateActivity extends AppCompatActivity {
         // The timer bar is resized again from the final board height (height / 5.036), and its
         // width becomes 7/9 of the screen width.
         animationTimerView.getLayoutParams().height = (int) (mainBoardHeight / 5.036);
-        animationTimerView.getLayoutParams().width = (int) (widthPixels * (0.7777777777777778));
+        animationTimerView.getLayoutParams().width = (int) (widthPixels * (7.0 / 9));
         mainBoard.getLayoutParams().height = (int) mainBoardHeight;
         mainBoard.getLayoutParams().width = (int) mainBoardWidth;
         ImageView invisible1 = findViewById(R.id.invisible1);
@@ -793,11 +793,11 @@ public class CalculateActivity extends AppCompatActivity {
             // character for the current step with the rating digit.
             s[stepLevel] = String.valueOf(avg).charAt(0);
             try {
-                // If the following step's character is '4' (code 52), it becomes '0' (code 48).
+                // If the following step's character is '4' (locked), it becomes '0' (open).
                 // The catch handles the last step, where stepLevel + 1 is past the end of the
                 // string.
-                if (s[stepLevel + 1] == 52) {
-                    s[stepLevel + 1] = 48;
+                if (s[stepLevel + 1] == '4') {
+                    s[stepLevel + 1] = '0';
                 }
             } catch (Exception e) {
                 Log.e("TAG_star", "\t char Array:" + stateSteps);

@@ -237,7 +237,7 @@ public class HomeScreen extends AppCompatActivity {
         int height = metrics.heightPixels;
         int width = metrics.widthPixels;
         // The star box is 2/11 of screen height, e.g. 1920 px gives 349 px.
-        int boxHeight=(int)(height*.18181818181818182);
+        int boxHeight=(int)(height*(2.0 / 11));
         starBox.getLayoutParams().height =boxHeight;
 
 
