@@ -2,7 +2,6 @@ package com.belbetor.numberlearninggame.Activity;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -776,7 +775,7 @@ public class CalculateActivity extends AppCompatActivity {
         } else {
             String stateSteps = Hawk.get("stepState", "044444444444444");
             char[] s = stateSteps.toCharArray();
-            int avg = Integer.valueOf(s[stepLevel]) + 48;
+            int avg;
             // Rates the step by the average share of time left when each answer was correct
             // (currentPercent, 0..100). Above 70 gives 3, above 40 gives 2, otherwise 1. For
             // example, answers at 80, 60 and 50 percent left average 63.3, which gives 2. With no
@@ -802,8 +801,7 @@ public class CalculateActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("TAG_star", "\t char Array:" + stateSteps);
             }
-            String resultState = String.valueOf(s);
-            Hawk.put("stepState", resultState);
+            Hawk.put("stepState", String.valueOf(s));
             Log.e("TAG_star", "\t get s:" + Hawk.get("stepState"));
             // The running countdown is cancelled so it cannot open the times-up dialog over the
             // complete dialog.
@@ -1498,10 +1496,8 @@ public class CalculateActivity extends AppCompatActivity {
                     String timesUpTitle = getResources().getString(R.string.game_over_your_score) + score;
                     // In endless mode, the stored best score is appended to the times-up title.
                     if (isEndless()) {
-                        int hightest = Hawk.get("highScore", 0);
-                        String T = String.valueOf(hightest);
-                        String topText = getResources().getString(R.string.top_score) + " " + T;
-                        timesUpTitle += "\n" + topText;
+                        int highScore = Hawk.get("highScore", 0);
+                        timesUpTitle += "\n" + getResources().getString(R.string.top_score) + " " + highScore;
                     }
                     try {
                         if (!isRunDialog)
@@ -1644,7 +1640,6 @@ public class CalculateActivity extends AppCompatActivity {
         View myView = getLayoutInflater().inflate(R.layout.timesup_dialog, null);
 
         RelativeLayout gamePanelBoard = myView.findViewById(R.id.dialog_panel_board);
-        RelativeLayout mainboard = myView.findViewById(R.id.mainboard);
         ImageView monsterIcon = myView.findViewById(R.id.monster_icon);
         TextView maintext = myView.findViewById(R.id.maintext);
         LottieAnimationView animationView = myView.findViewById(R.id.animationView);
@@ -1714,12 +1709,9 @@ public class CalculateActivity extends AppCompatActivity {
             firstButton.setClickable(true);
         }
 
-        final Context context = this;
-
-
         // Not cancelable, so the dialog can only be closed through its buttons, which either
         // resume or leave the screen.
-        final AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(false).setView(myView).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).setCancelable(false).setView(myView).create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         dialog.show();
@@ -1776,8 +1768,6 @@ public class CalculateActivity extends AppCompatActivity {
     private void runCompleteDialog(String title, String positiveButtonName, String NegativeButtonName, final String level, final int stepLevel) {
         isRunDialog = true;
         View myView = getLayoutInflater().inflate(R.layout.complete_dialog, null);
-
-        RelativeLayout gamePanelBoard = myView.findViewById(R.id.dialog_panel_board);
 
         ImageView monsterIcon = myView.findViewById(R.id.monster_icon);
         TextView maintext = myView.findViewById(R.id.maintext);
@@ -1844,19 +1834,15 @@ public class CalculateActivity extends AppCompatActivity {
             firstButton.setClickable(true);
         }
 
-        final Context context = this;
-
-
-        final AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(false).setView(myView).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).setCancelable(false).setView(myView).create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         dialog.show();
         firstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Integer newStep = stepLevel + 1;
                 Intent intent = new Intent(CalculateActivity.this, CalculateActivity.class);
-                intent.putExtra("stepLevel", String.valueOf(newStep));
+                intent.putExtra("stepLevel", String.valueOf(stepLevel + 1));
                 startActivity(intent);
                 finish();
 
@@ -1880,13 +1866,9 @@ public class CalculateActivity extends AppCompatActivity {
         if (Hawk.get("isFirstTime", true))
             Hawk.put("isFirstTime", false);
         int h = Hawk.get("highScore", 0);
-        String highScore = String.valueOf(h);
-        String m = String.valueOf(this.score);
         Hawk.put("highScore", h < score ? score : h);
         View myView = getLayoutInflater().inflate(R.layout.timesup_dialog, null);
 
-        RelativeLayout gamePanelBoard = myView.findViewById(R.id.dialog_panel_board);
-        RelativeLayout mainboard = myView.findViewById(R.id.mainboard);
         ImageView monsterIcon = myView.findViewById(R.id.monster_icon);
         TextView maintext = myView.findViewById(R.id.maintext);
         LottieAnimationView animationView = myView.findViewById(R.id.animationView);
@@ -1933,10 +1915,7 @@ public class CalculateActivity extends AppCompatActivity {
         }
 
 
-        final Context context = this;
-
-
-        final AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(false).setView(myView).create();
+        final AlertDialog dialog = new AlertDialog.Builder(this).setCancelable(false).setView(myView).create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         dialog.show();

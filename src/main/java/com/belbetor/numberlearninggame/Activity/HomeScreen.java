@@ -82,11 +82,8 @@ public class HomeScreen extends AppCompatActivity {
         about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If "Level" was never stored this is null, and the switch in runAlert throws on a
-                // null string.
-                String Level=Hawk.get("Level");
-
-                runAlert(Level);
+                // If "Level" was never stored, runAlert gets null and its switch throws on it.
+                runAlert(Hawk.get("Level"));
             }
         });
 
@@ -96,9 +93,8 @@ public class HomeScreen extends AppCompatActivity {
             public void onClick(View v) {
                 // Endless mode always starts CalculateActivity at step 14, passed as the string
                 // "14".
-                int level=14;
                 Intent i = new Intent(HomeScreen.this, CalculateActivity.class);
-                i.putExtra("stepLevel",String.valueOf(level));
+                i.putExtra("stepLevel","14");
                 startActivity(i);
                 finish();
 

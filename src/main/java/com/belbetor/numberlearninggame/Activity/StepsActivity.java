@@ -57,15 +57,12 @@ public class StepsActivity extends AppCompatActivity {
         int height =  (int) (displayMetrics.heightPixels / 6.8);
         int width = (int) (displayMetrics.widthPixels / 3.5) ;
 
-        int size ;
-        if (height<width){
-            size=height;
-        }else {
-            size=width;
-        }
-
         // ListAdaptor gives this size to each cell it creates.
-        stepItemSize=size;
+        if (height<width){
+            stepItemSize=height;
+        }else {
+            stepItemSize=width;
+        }
 
 
 

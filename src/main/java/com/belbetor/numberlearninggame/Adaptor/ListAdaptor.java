@@ -47,8 +47,7 @@ public class ListAdaptor extends RecyclerView.Adapter<ListAdaptor.ListViewHoler>
         View view = LayoutInflater.from(context).inflate(R.layout.step_item_layout, parent,false);
         ViewGroup.LayoutParams params = view.findViewById(R.id.step_item).getLayoutParams();
         params.height = params.width = ((StepsActivity) context).stepItemSize;
-        final ListViewHoler listViewHoler = new ListViewHoler(view);
-        return listViewHoler;
+        return new ListViewHoler(view);
     }
 
     @Override
