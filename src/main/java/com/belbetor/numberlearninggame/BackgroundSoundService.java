@@ -38,7 +38,7 @@ public class BackgroundSoundService extends Service
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each startService call lands here, so a repeat call resumes the same looping player
         // instead of creating a second one.
-        Log.e("sdfsdfsdq", "startttttttttttttttttttt");
+        Log.e("BackgroundSoundService", "onStartCommand");
         mediaPlayer.start();
         try {
             // Hawk.get returns null when "isFirstTime" was never stored, so unboxing can throw;
@@ -66,7 +66,7 @@ public class BackgroundSoundService extends Service
 
     @Override
     public void onDestroy() {
-        Log.e("sdfsdfsdq", "fuckkkkkkkkkkkkkkkkkkkkkkkkkkkkkkkkk");
+        Log.e("BackgroundSoundService", "onDestroy");
         mediaPlayer.stop();
         mediaPlayer.release();
     }

@@ -436,24 +436,24 @@ public class CalculateActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int heightPixels = metrics.heightPixels;
         int widthPixels = metrics.widthPixels;
-        double ch = 0;
+        double reservedHeight = 0;
 
 
-        int cs = (int) (widthPixels / 6.5);
-        animationTimerView.getLayoutParams().height = cs;
+        int timerBarHeight = (int) (widthPixels / 6.5);
+        animationTimerView.getLayoutParams().height = timerBarHeight;
 
 
         // This reads the button height from the layout params, so the keypad rows must have a
         // fixed height in the layout XML. A wrap_content or match_parent value is negative and
         // would distort the subtraction.
-        ch += num0.getLayoutParams().height * 3.25;
-        ch += animationTimerView.getLayoutParams().height;
+        reservedHeight += num0.getLayoutParams().height * 3.25;
+        reservedHeight += animationTimerView.getLayoutParams().height;
 
-        double mainBoardHeight = heightPixels - ch;
+        double mainBoardHeight = heightPixels - reservedHeight;
         double mainBoardWidth = widthPixels * (8.0 / 9);
         double invisibleHeight = mainBoardHeight * (1.0 / 23);
         double invisibleWidth = widthPixels * (1.0 / 9);
-        Log.e("TestUI", "updateUI: Ch:" + ch + " w:" + widthPixels + " h:" + heightPixels + "  Board h: " + mainBoardHeight + "  Board W: " + mainBoardWidth);
+        Log.e("TestUI", "updateUI: reserved:" + reservedHeight + " w:" + widthPixels + " h:" + heightPixels + "  Board h: " + mainBoardHeight + "  Board W: " + mainBoardWidth);
         // adjust the board height until its aspect ratio lies in the accepted range
         while (true) {
             // Shifts the height one pixel at a time until height / width lies strictly between
@@ -461,10 +461,10 @@ public class CalculateActivity extends AppCompatActivity {
             // height settles between about 1041 and 1143 px. Above 1.33 the height shrinks,
             // otherwise it grows. Because the shrink limit (1.33) sits inside the accepted band,
             // the loop always ends.
-            double D = (mainBoardHeight / mainBoardWidth);
-            if (D < 1.34 && D > 1.22)
+            double ratio = (mainBoardHeight / mainBoardWidth);
+            if (ratio < 1.34 && ratio > 1.22)
                 break;
-            else if (D > 1.33)
+            else if (ratio > 1.33)
                 mainBoardHeight = mainBoardHeight - 1;
             else
                 mainBoardHeight = mainBoardHeight + 1;
@@ -775,22 +775,22 @@ public class CalculateActivity extends AppCompatActivity {
         } else {
             String stateSteps = Hawk.get("stepState", "044444444444444");
             char[] s = stateSteps.toCharArray();
-            int avg;
+            int stars;
             // Rates the step by the average share of time left when each answer was correct
             // (currentPercent, 0..100). Above 70 gives 3, above 40 gives 2, otherwise 1. For
             // example, answers at 80, 60 and 50 percent left average 63.3, which gives 2. With no
             // correct answers counted, 0/0 is NaN, which fails both tests and gives 1.
-            double x=speedAvgSum/speedAvgCount;
-            if(x>70){
-                avg=3;
-            }else if( x>40){
-                avg=2;
+            double averageLeft=speedAvgSum/speedAvgCount;
+            if(averageLeft>70){
+                stars=3;
+            }else if( averageLeft>40){
+                stars=2;
             }else{
-                avg=1;
+                stars=1;
             }
             // stepState keeps one character per step, indexed by step number. This overwrites the
             // character for the current step with the rating digit.
-            s[stepLevel] = String.valueOf(avg).charAt(0);
+            s[stepLevel] = String.valueOf(stars).charAt(0);
             try {
                 // If the following step's character is '4' (locked), it becomes '0' (open).
                 // The catch handles the last step, where stepLevel + 1 is past the end of the
@@ -1295,21 +1295,21 @@ public class CalculateActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds one question with `digit`-digit operands. multiplier is the smallest and secondLimit
-     * the largest such number. For example, digit 3 gives operands in 100..999. Math.random() < 1
-     * keeps the upper bound inclusive and never exceeded.
+     * Builds one question with `digit`-digit operands, lowest to highest. For example, digit 3
+     * gives operands in 100..999. Math.random() < 1 keeps the upper bound inclusive and never
+     * exceeded.
      */
     private void makeQuestion(char operator, int digit) {
-        int multiplier = 1;
+        int lowest = 1;
         int b = 0;
 
         for (int i = 1; i < digit; i++)
-            multiplier = multiplier * 10;
-        int secondLimit = 1;
+            lowest = lowest * 10;
+        int highest = 1;
         for (int i = 0; i < digit; i++)
-            secondLimit = secondLimit * 10;
-        secondLimit--;
-        int x = 0, a = ((int) (Math.random() * ((secondLimit - multiplier) + 1)) + multiplier), b2 = ((int) (Math.random() * ((secondLimit - multiplier) + 1)) + multiplier);
+            highest = highest * 10;
+        highest--;
+        int x = 0, a = ((int) (Math.random() * ((highest - lowest) + 1)) + lowest), b2 = ((int) (Math.random() * ((highest - lowest) + 1)) + lowest);
 
         switch (operator) {
             case '+':
@@ -1350,12 +1350,12 @@ public class CalculateActivity extends AppCompatActivity {
                 // the dividend has `digit` digits.
                 if (digit == 1) {
                     do {
-                        a = ((int) (Math.random() * ((secondLimit - 2) + 1)) + 2);
-                        b2 = ((int) (Math.random() * ((secondLimit - 2) + 1)) + 2);
+                        a = ((int) (Math.random() * ((highest - 2) + 1)) + 2);
+                        b2 = ((int) (Math.random() * ((highest - 2) + 1)) + 2);
                     } while (a % b2 != 0 || a == b2);
                 } else {
                     do {
-                        a = ((int) (Math.random() * ((secondLimit - multiplier) + 1)) + multiplier);
+                        a = ((int) (Math.random() * ((highest - lowest) + 1)) + lowest);
                         b2 = (int) ((2) + Math.random() * 8);
                     } while (a % b2 != 0 || a == b2);
                 }
@@ -1634,7 +1634,7 @@ public class CalculateActivity extends AppCompatActivity {
             Hawk.put("isFirstTime", false);
         int h = Hawk.get("highScore", 0);
         String highScore = String.valueOf(h);
-        String m = String.valueOf(this.score);
+        String scoreText = String.valueOf(this.score);
         // The stored best score is only ever raised, never lowered.
         Hawk.put("highScore", h < score ? score : h);
         View myView = getLayoutInflater().inflate(R.layout.timesup_dialog, null);
@@ -1651,8 +1651,8 @@ public class CalculateActivity extends AppCompatActivity {
         double heightPixels = metrics.heightPixels;
         double widthPixels = metrics.widthPixels;
 
-        Log.e("motherFucker", "runTimesUpzszscxDialog:" + animationView.getLayoutParams().height + "  TH:" + heightPixels + "  TW:" + widthPixels + "  BH:" + gamePanelBoard.getLayoutParams().height + "  BW:" + gamePanelBoard.getLayoutParams().width);
-        Log.e("motherFucker", "runTimesUpDialog:    MH:" + monsterIcon.getLayoutParams().height + "  MW:" + monsterIcon.getLayoutParams().width);
+        Log.e("TimesUpDialog", "runTimesUpDialog:" + animationView.getLayoutParams().height + "  TH:" + heightPixels + "  TW:" + widthPixels + "  BH:" + gamePanelBoard.getLayoutParams().height + "  BW:" + gamePanelBoard.getLayoutParams().width);
+        Log.e("TimesUpDialog", "runTimesUpDialog:    MH:" + monsterIcon.getLayoutParams().height + "  MW:" + monsterIcon.getLayoutParams().width);
         int resID = getResources().getIdentifier("mainactivity_adult_img", "drawable", getPackageName());
         switch (ageDifficulty) {
             case "1":
@@ -1672,15 +1672,15 @@ public class CalculateActivity extends AppCompatActivity {
                 animationView.setAnimation(R.raw.coin);
                 animationView.playAnimation();
                 if (coin < coinToContinue)
-                    FirebaseAnalyticsHelper.AnalyticContinueDialog(UID, m, String.valueOf(coin),"NO");
+                    FirebaseAnalyticsHelper.AnalyticContinueDialog(UID, scoreText, String.valueOf(coin),"NO");
                 else
-                    FirebaseAnalyticsHelper.AnalyticContinueDialog(UID, m, String.valueOf(coin),"YES");
+                    FirebaseAnalyticsHelper.AnalyticContinueDialog(UID, scoreText, String.valueOf(coin),"YES");
                 break;
             case "gameOver":
 
                 animationView.setAnimation(R.raw.timesupedited);
                 animationView.playAnimation();
-                FirebaseAnalyticsHelper.AnalyticGameOver(UID, currentQuestionLevel, m, highScore);
+                FirebaseAnalyticsHelper.AnalyticGameOver(UID, currentQuestionLevel, scoreText, highScore);
                 break;
         }
         maintext.setText(FaNum.convert(title));
@@ -1720,12 +1720,12 @@ public class CalculateActivity extends AppCompatActivity {
             public void onClick(View v) {
                 switch (type) {
                     case "gameOver":
-                        String continueT = (coin < coinToContinue) ? getResources().getString(R.string.whatch_continue_button) : getResources().getString(R.string.pay_coin_continue_button);
-                        String continueC = getResources().getString(R.string.pay_coin_cancel_button);
-                        String continueTT = (coin < coinToContinue) ? getResources().getString(R.string.pay_coin_title_not_enough) : getResources().getString(R.string.pay_coin_title_enough);
-                        continueTT += coinToContinue;
+                        String continueText = (coin < coinToContinue) ? getResources().getString(R.string.whatch_continue_button) : getResources().getString(R.string.pay_coin_continue_button);
+                        String cancelText = getResources().getString(R.string.pay_coin_cancel_button);
+                        String continueTitle = (coin < coinToContinue) ? getResources().getString(R.string.pay_coin_title_not_enough) : getResources().getString(R.string.pay_coin_title_enough);
+                        continueTitle += coinToContinue;
 
-                        runTimesUpDialog(continueTT, continueT, continueC, "payCoin");
+                        runTimesUpDialog(continueTitle, continueText, cancelText, "payCoin");
 
                         dialog.dismiss();
                         break;
@@ -2052,10 +2052,10 @@ public class CalculateActivity extends AppCompatActivity {
      * Each digit 0..9 plays ToneGenerator tone type 86..95 for 250 ms at volume 90 on the music
      * stream, so every key sounds different.
      */
-    private void PlayButtonBeep(int freq) {
+    private void PlayButtonBeep(int digit) {
         if (!Hawk.get("isMuteFx", false)) {
             ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 90);
-            toneG.startTone(freq + 86, 250);
+            toneG.startTone(digit + 86, 250);
             new Handler().postDelayed(toneG::release, 250);
         }
 

@@ -282,10 +282,10 @@ public class HomeScreen extends AppCompatActivity {
         }
     }
     /**
-     * Settings dialog; step selects the avatar image by the "Level" values "1"/"2"/"3", and any
+     * Settings dialog; level selects the avatar image by the "Level" values "1"/"2"/"3", and any
      * other value keeps the adult image.
      */
-    private void runAlert(String step) {
+    private void runAlert(String level) {
         View customView = getLayoutInflater().inflate(R.layout.setting_dialog,null);
         final ImageView soundMuteButton = customView.findViewById(R.id.mute_icon);
         final ImageView fxMuteButton = customView.findViewById(R.id.mute_fx_icon);
@@ -296,7 +296,7 @@ public class HomeScreen extends AppCompatActivity {
 
         int imageId = this.getResources().getIdentifier("mainactivity_adult_img", "drawable", this.getPackageName());
 
-        switch (step){
+        switch (level){
             case "1"://child
                 imageId = this.getResources().getIdentifier("mainactivity_child_img", "drawable", this.getPackageName());
                 break;

@@ -75,32 +75,32 @@ public class StepsActivity extends AppCompatActivity {
         // Three columns per row, so the 15 steps fill five rows.
         final RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 3);
         list.clear();
-        int foregroundimageState;
+        int foregroundImageId;
         // One character per step, 15 in all; the default opens only step 0 and locks the other 14.
         String state = Hawk.get("stepState", "044444444444444");
         Log.e("TAG_star", "\t get s:" + Hawk.get("stepState"));
         // Each character of the state: 0 = open, 4 = locked, otherwise the star count
         for (int i = 0; i <15  ; i++) {
-            int backgroundImageState;
+            int backgroundImageId;
             boolean lock ;
-            foregroundimageState=0;
+            foregroundImageId=0;
             lock=true;
-            int a = Integer.valueOf(state.substring(i,i+1));
+            int stepValue = Integer.valueOf(state.substring(i,i+1));
         // Needs drawables planet0 to planet14 to exist; a missing one yields id 0.
-        backgroundImageState = getResources().getIdentifier("planet"+i, "drawable", getPackageName());
-            if (a==0){
+        backgroundImageId = getResources().getIdentifier("planet"+i, "drawable", getPackageName());
+            if (stepValue==0){
                 lock=false;
-                foregroundimageState=0;
-            }else  if (a==4){
-                foregroundimageState=getResources().getIdentifier("lock", "drawable", getPackageName());
+                foregroundImageId=0;
+            }else  if (stepValue==4){
+                foregroundImageId=getResources().getIdentifier("lock", "drawable", getPackageName());
             }else {
                 // Values 1 to 3 pick star1 to star3; other digits ask for a star drawable that may
                 // not exist and get id 0.
-                foregroundimageState=getResources().getIdentifier("star"+a, "drawable", getPackageName());
+                foregroundImageId=getResources().getIdentifier("star"+stepValue, "drawable", getPackageName());
                 lock=false;
             }
             // A foreground id of 0 tells the adapter to hide the foreground image.
-            list.add(new StepItemClass(i,backgroundImageState,foregroundimageState,lock));
+            list.add(new StepItemClass(i,backgroundImageId,foregroundImageId,lock));
 
 
         }

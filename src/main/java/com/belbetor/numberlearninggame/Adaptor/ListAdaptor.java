@@ -54,22 +54,22 @@ public class ListAdaptor extends RecyclerView.Adapter<ListAdaptor.ListViewHoler>
     public void onBindViewHolder(final ListViewHoler holder, int position) {
         final StepItemClass sic = list.get(position);
         final int id = sic.getId();
-        int BackgroundImageUrl = sic.getBackgroundImage();
-        int ForegroundImageUrl = sic.getForegroundImage();
+        int backgroundImageId = sic.getBackgroundImage();
+        int foregroundImageId = sic.getForegroundImage();
         final boolean isLock = sic.isLock();
         backgroundImageView = holder.itemView.findViewById(R.id.background_place);
         foregroundImageView = holder.itemView.findViewById(R.id.foreground_place);
         darkLockImageView= holder.itemView.findViewById(R.id.darkerLock);
-        Picasso.get().load(BackgroundImageUrl).into(backgroundImageView);
+        Picasso.get().load(backgroundImageId).into(backgroundImageView);
         // Zero means the step is open with no stars, so the overlay is hidden.
-        if (ForegroundImageUrl==0){
+        if (foregroundImageId==0){
             foregroundImageView.setVisibility(View.INVISIBLE);
         }else {
-            Picasso.get().load(ForegroundImageUrl).into(foregroundImageView);
+            Picasso.get().load(foregroundImageId).into(foregroundImageView);
             foregroundImageView.setVisibility(View.VISIBLE);
         }
         // The darkened copy reuses the background image; only its visibility marks a locked step.
-        Picasso.get().load(BackgroundImageUrl).into(darkLockImageView);
+        Picasso.get().load(backgroundImageId).into(darkLockImageView);
         if (isLock){
             darkLockImageView.setVisibility(View.VISIBLE);
         }else {
@@ -131,12 +131,12 @@ public class ListAdaptor extends RecyclerView.Adapter<ListAdaptor.ListViewHoler>
             });
         }
     }
-    private void PlayButtonBeep(int r) {
+    private void PlayButtonBeep(int resourceId) {
         try {
-            // r is a dimen resource whose value is the tone type. When muted, the tone is still
-            // played, only quieter and shorter: volume 10 for 100 ms instead of 90 for 200 ms.
-            // Each generator is released when its tone ends.
-            int toneType = (int) context.getResources().getDimension(r);
+            // resourceId is a dimen resource whose value is the tone type. When muted, the tone is
+            // still played, only quieter and shorter: volume 10 for 100 ms instead of 90 for
+            // 200 ms. Each generator is released when its tone ends.
+            int toneType = (int) context.getResources().getDimension(resourceId);
             boolean isMute = Hawk.get("isMuteFx", false);
             if (isMute) {
                 ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 10);
