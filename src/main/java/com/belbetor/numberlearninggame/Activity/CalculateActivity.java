@@ -55,11 +55,11 @@ public class CalculateActivity extends AppCompatActivity {
     ImageView buttonNumber0, buttonNumber1, buttonNumber2, buttonNumber3, buttonNumber4, buttonNumber5, buttonNumber6,
             buttonNumber7, buttonNumber8, buttonNumber9;
     TextView scoreCoin;
-    RelativeLayout num0, num1, num2, num3, num4, num5, num6, num7, num8, num9, eraser, micIcon,seprateLine;
+    RelativeLayout num0, num1, num2, num3, num4, num5, num6, num7, num8, num9, eraser, micIcon,separateLine;
     RelativeLayout mainBoard;
     ImageView result1, result2, result3, result4, result5;
 
-    ImageView questionMark, oprationMark;
+    ImageView questionMark, operationMark;
     ImageView firstLine1, firstLine2, firstLine3, firstLine4, firstLine5;
     ImageView secondLine1, secondLine2, secondLine3, secondLine4, secondLine5;
     LinearLayout thirdLine;
@@ -78,14 +78,14 @@ public class CalculateActivity extends AppCompatActivity {
     private final int normalSound = R.raw.ticking2;
     private final int endTimeSound = R.raw.ticking2;
     private final int timesUpSound = R.raw.game_over;
-    private final int correctAnswer = R.raw.correct_answer;
+    private final int correctAnswerSound = R.raw.correct_answer;
     private final int MY_PERMISSIONS_RECORD_AUDIO = 2;
     public boolean StopTimer, isRunDialog;
     int resultNum;
     int coin;
     int coinToContinue;
     int rewardCoin;
-    private MediaPlayer mpCorrectAnsewr, mpBackgroundSound;
+    private MediaPlayer mpCorrectAnswer, mpBackgroundSound;
     boolean doubleBackToExitPressedOnce = false;
 
     /**
@@ -116,7 +116,7 @@ public class CalculateActivity extends AppCompatActivity {
          * Builds and shows the question this entry describes. It does not start a timer;
          * showQuestion looks up the timer separately.
          */
-        public void ExecutInstruction() {
+        public void ExecuteInstruction() {
             Log.e("TAG_ins", "\tmake Q op:" + op + " lev:" + level);
 
             makeQuestion(op, level);
@@ -179,10 +179,10 @@ public class CalculateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calculate);
-        // The order matters. InitializParameters loads views, layout and both instruction lists.
+        // The order matters. InitializeParameters loads views, layout and both instruction lists.
         // ResetParameter hides the board. SetTimer(3000, true) plays the loading animation, and
-        // its onFinish calls CorrectAsnwer, which asks for the first question.
-        InitializParameters();
+        // its onFinish calls CorrectAnswer, which asks for the first question.
+        InitializeParameters();
         ResetParameter(false);
         SetTimer(3000, true);
         SetOnClick();
@@ -226,7 +226,7 @@ public class CalculateActivity extends AppCompatActivity {
     private List<InstructionClass> stepInstructionList=new ArrayList<>();
     private List<InstructionClass> timeSpeedInstructionList=new ArrayList<>();
 
-    private void InitializParameters() {
+    private void InitializeParameters() {
         // Maps the device language to the drawable suffix used for digit images. "en" and "fa"
         // keep their own suffix, "ar" and "ps" use "_fa", and every other language falls back to
         // "_en". For example, Arabic loads num3_fa.
@@ -267,9 +267,9 @@ public class CalculateActivity extends AppCompatActivity {
         eraser = findViewById(R.id.buttEraser);
         micIcon = findViewById(R.id.buttMic);
         questionMark = findViewById(R.id.questionMark);
-        oprationMark = findViewById(R.id.opration);
+        operationMark = findViewById(R.id.opration);
         thirdLine = findViewById(R.id.result);
-        seprateLine = findViewById(R.id.seprateLine);
+        separateLine = findViewById(R.id.seprateLine);
 
         result1 = findViewById(R.id.result1);
         result2 = findViewById(R.id.result2);
@@ -315,8 +315,8 @@ public class CalculateActivity extends AppCompatActivity {
         result4.setVisibility(View.GONE);
         result5.setVisibility(View.GONE);
         questionMark.setVisibility(View.INVISIBLE);
-        oprationMark.setVisibility(View.INVISIBLE);
-        seprateLine.setVisibility(View.INVISIBLE);
+        operationMark.setVisibility(View.INVISIBLE);
+        separateLine.setVisibility(View.INVISIBLE);
         eraser.setVisibility(View.INVISIBLE);
 
         animationTimerView = findViewById(R.id.animationTimerView);
@@ -344,7 +344,7 @@ public class CalculateActivity extends AppCompatActivity {
 
         // Both lists must be filled before the first question, which is asked when the 3 s delay
         // timer ends.
-        ReedStepInstruction();
+        ReadStepInstruction();
         ReadTimeSpeed();
 
 
@@ -359,7 +359,7 @@ public class CalculateActivity extends AppCompatActivity {
      * repeat-count times. For example, "1\t3\t+\t2\t5" adds five 2-digit additions for age 1, step
      * 3. questionCount becomes the total number of questions in the step.
      */
-    private void ReedStepInstruction() {
+    private void ReadStepInstruction() {
 
 
         String stepState=Hawk.get("stepState","044444444444444");
@@ -374,12 +374,12 @@ public class CalculateActivity extends AppCompatActivity {
             String[] result = line.split("\t");
 
             if (result[0].equals(ageDifficulty) && result[1].equals(stepLevel)) {
-                int cout = Integer.valueOf(result[4]);
-                Log.e("TAG_ins","\t\tcout )"+cout);
-                Log.e("TAG_ins","\tcout )"+line);
-                for (int i = 0; i < cout; i++) {
+                int count = Integer.valueOf(result[4]);
+                Log.e("TAG_ins","\t\tcount )"+count);
+                Log.e("TAG_ins","\tcount )"+line);
+                for (int i = 0; i < count; i++) {
                     InstructionClass instruction = new InstructionClass(result[2].charAt(0), Integer.valueOf(result[3]));
-                    Log.e("TAG_ins", "\t\t\tReedStepInstruction: op:("+result[2].charAt(0)+")  lev:" + Integer.valueOf(result[3]));
+                    Log.e("TAG_ins", "\t\t\tReadStepInstruction: op:("+result[2].charAt(0)+")  lev:" + Integer.valueOf(result[3]));
                     stepInstructionList.add(instruction);
                 }
             }
@@ -419,7 +419,7 @@ public class CalculateActivity extends AppCompatActivity {
             // tabs, and matching rows must have at least six columns.
             if (result[0].equals(ageDifficulty)) {
                 InstructionClass instruction = new InstructionClass(result[1].charAt(0), Integer.valueOf(result[2]),Integer.valueOf(result[col]));
-                Log.e("TAG_ins", "\t\t\tReedStepInstruction: op:("+result[1].charAt(0)+")  lev:" + Integer.valueOf(result[3]));
+                Log.e("TAG_ins", "\t\t\tReadTimeSpeed: op:("+result[1].charAt(0)+")  lev:" + Integer.valueOf(result[3]));
                 timeSpeedInstructionList.add(instruction);
             }
         }
@@ -755,7 +755,7 @@ public class CalculateActivity extends AppCompatActivity {
                     EndlessModerateQuestion(score);
                     break;
                 case "3":
-                    EndlessDefecultQuestion(score);
+                    EndlessDifficultQuestion(score);
                     break;
             }
 
@@ -770,7 +770,7 @@ public class CalculateActivity extends AppCompatActivity {
     private void StepQuestionMaker(Integer ageLevel, Integer stepLevel, int score) {
 
         if (stepInstructionList.size() > 0) {
-            stepInstructionList.get(0).ExecutInstruction();
+            stepInstructionList.get(0).ExecuteInstruction();
             stepInstructionList.remove(0);
         } else {
             String stateSteps = Hawk.get("stepState", "044444444444444");
@@ -811,13 +811,13 @@ public class CalculateActivity extends AppCompatActivity {
             int h = Hawk.get("highScore", 0);
             Hawk.put("highScore", h > score ? h : score);
 
-            String compeleteNex = getResources().getString(R.string.compelete_next_button);
-            String compeleteCancel = getResources().getString(R.string.compelete_cancel_button);
-            String compeleteTitle = getResources().getString(R.string.compelete_title);
+            String completeNext = getResources().getString(R.string.compelete_next_button);
+            String completeCancel = getResources().getString(R.string.compelete_cancel_button);
+            String completeTitle = getResources().getString(R.string.compelete_title);
             try {
                 // isRunDialog stops a second dialog from opening when another is already showing.
                 if (!isRunDialog)
-                    runCompleteDialog(compeleteTitle, compeleteNex, compeleteCancel, String.valueOf(s[stepLevel]), stepLevel);
+                    runCompleteDialog(completeTitle, completeNext, completeCancel, String.valueOf(s[stepLevel]), stepLevel);
             } catch (Exception e) {
                 GoToHomeScreen();
             }
@@ -1130,7 +1130,7 @@ public class CalculateActivity extends AppCompatActivity {
      * Endless questions for age "3". The band limits are lower (15, 30, 60, 120, 250), so it
      * reaches 3- and 4-digit questions at lower scores than age "2".
      */
-    private void EndlessDefecultQuestion(int score) {
+    private void EndlessDifficultQuestion(int score) {
         if (score < 15) {
             Random rand = new Random();
             int r = rand.nextInt(2);
@@ -1382,9 +1382,9 @@ public class CalculateActivity extends AppCompatActivity {
      */
     private void showQuestion(char operator, int digit, int a, int b, int x) {
         currentQuestionNumber++;
-        oprationMark.setVisibility(View.VISIBLE);
+        operationMark.setVisibility(View.VISIBLE);
         questionMark.setVisibility(View.VISIBLE);
-        seprateLine.setVisibility(View.VISIBLE);
+        separateLine.setVisibility(View.VISIBLE);
         int resID2 = getResources().getIdentifier("sign_div", "drawable", getPackageName());
         switch (operator) {
             case '+':
@@ -1408,7 +1408,7 @@ public class CalculateActivity extends AppCompatActivity {
                 break;
         }
         resultNum = x;
-        Picasso.get().load(resID2).into(oprationMark);
+        Picasso.get().load(resID2).into(operationMark);
         String firstNum = String.valueOf(a);
 
         // Operand digits fill the slots left to right, one slot per digit. Slots are never cleared
@@ -1485,14 +1485,14 @@ public class CalculateActivity extends AppCompatActivity {
 
                 if (isDelay) {
                     questionMark.setVisibility(View.VISIBLE);
-                    oprationMark.setVisibility(View.VISIBLE);
-                    seprateLine.setVisibility(View.VISIBLE);
+                    operationMark.setVisibility(View.VISIBLE);
+                    separateLine.setVisibility(View.VISIBLE);
                     eraser.setVisibility(View.VISIBLE);
-                    CorrectAsnwer();
+                    CorrectAnswer();
                 } else {
 
                     String timesUpContinue = getResources().getString(R.string.game_over_continue_button);
-                    String timesUpCancle = getResources().getString(R.string.game_over_cancel_button);
+                    String timesUpCancel = getResources().getString(R.string.game_over_cancel_button);
                     String timesUpTitle = getResources().getString(R.string.game_over_your_score) + score;
                     // In endless mode, the stored best score is appended to the times-up title.
                     if (isEndless()) {
@@ -1501,7 +1501,7 @@ public class CalculateActivity extends AppCompatActivity {
                     }
                     try {
                         if (!isRunDialog)
-                            runTimesUpDialog(timesUpTitle, timesUpContinue, timesUpCancle, "gameOver");
+                            runTimesUpDialog(timesUpTitle, timesUpContinue, timesUpCancel, "gameOver");
                     } catch (Exception e) {
                         Toast.makeText(CalculateActivity.this, "TimesUp", Toast.LENGTH_SHORT).show();
                     }
@@ -1537,8 +1537,8 @@ public class CalculateActivity extends AppCompatActivity {
         secondLine5.setVisibility(View.GONE);
 
         questionMark.setVisibility(View.INVISIBLE);
-        seprateLine.setVisibility(View.INVISIBLE);
-        oprationMark.setVisibility(View.INVISIBLE);
+        separateLine.setVisibility(View.INVISIBLE);
+        operationMark.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -1595,7 +1595,7 @@ public class CalculateActivity extends AppCompatActivity {
             double a = Double.valueOf(currentPercent);
             speedAvgSum += a;
             speedAvgCount++;
-            CorrectAsnwer();
+            CorrectAnswer();
         }
 
     }
@@ -1605,7 +1605,7 @@ public class CalculateActivity extends AppCompatActivity {
      * questionScore to both score and coins (saving coins right away) and asks the next question.
      * It also runs once at start-up, when questionScore is still 0.
      */
-    private void CorrectAsnwer() {
+    private void CorrectAnswer() {
         StopTimer = true;
         playCorrectAnswer();
         eraser.performClick();
@@ -2066,33 +2066,33 @@ public class CalculateActivity extends AppCompatActivity {
             try {
                 // The correct-answer sound has its own player, so it can play over the shared
                 // background player.
-                if (mpCorrectAnsewr == null) {
-                    mpCorrectAnsewr = MediaPlayer.create(this, correctAnswer);
+                if (mpCorrectAnswer == null) {
+                    mpCorrectAnswer = MediaPlayer.create(this, correctAnswerSound);
                 }
             } catch (Exception e) {
                 Log.e("ErrorTag", "Expetion 1");
             }
             try {
-                if (mpCorrectAnsewr.isPlaying()) {
-                    mpCorrectAnsewr.stop();
-                    mpCorrectAnsewr.release();
-                    mpCorrectAnsewr = MediaPlayer.create(this, correctAnswer);
+                if (mpCorrectAnswer.isPlaying()) {
+                    mpCorrectAnswer.stop();
+                    mpCorrectAnswer.release();
+                    mpCorrectAnswer = MediaPlayer.create(this, correctAnswerSound);
                 }
             } catch (Exception e) {
                 Log.e("ErrorTag", "Expetion 1");
             }
 
 
-            mpCorrectAnsewr.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            mpCorrectAnswer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    mpCorrectAnsewr.reset();
-                    mpCorrectAnsewr.release();
-                    mpCorrectAnsewr = null;
+                    mpCorrectAnswer.reset();
+                    mpCorrectAnswer.release();
+                    mpCorrectAnswer = null;
                 }
 
             });
-            mpCorrectAnsewr.start();
+            mpCorrectAnswer.start();
 
 
         }

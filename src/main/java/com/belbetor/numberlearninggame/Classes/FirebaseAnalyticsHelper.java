@@ -16,7 +16,7 @@ public class FirebaseAnalyticsHelper {
     private static final String STEP = "step_";
     private static final String ANSWER_TIME = "answer_time";
     private static final String GAME_OVER = "game_over";
-    private static final String CONTINU_GAME = "continue_game";
+    private static final String CONTINUE_GAME = "continue_game";
     private static final String PAY_COIN = "pay_coin";
     private static final String SETTING_PARAMETER = "setting_parameters";
     //event_parameter
@@ -93,7 +93,7 @@ public class FirebaseAnalyticsHelper {
         bundle.putString(SCORE, score);
         bundle.putString(COIN, coin);
         bundle.putString(ENOUGH, isEnough);
-        G.mFirebaseAnalytics.logEvent(CONTINU_GAME, bundle);
+        G.mFirebaseAnalytics.logEvent(CONTINUE_GAME, bundle);
     }
 
     /**
