@@ -31,12 +31,6 @@ public class ListAdaptor extends RecyclerView.Adapter<ListAdaptor.ListViewHoler>
 
     private Context context;
     private List<StepItemClass> list;
-    /**
-     * The views of the holder being bound, looked up again in each onBindViewHolder.
-     */
-    private ImageView backgroundImageView;
-    private ImageView foregroundImageView;
-    private ImageView darkLockImageView;
     public ListAdaptor(Context context, List<StepItemClass> list) {
         this.context = context;
         this.list = list;
@@ -57,9 +51,9 @@ public class ListAdaptor extends RecyclerView.Adapter<ListAdaptor.ListViewHoler>
         int backgroundImageId = sic.getBackgroundImage();
         int foregroundImageId = sic.getForegroundImage();
         final boolean isLock = sic.isLock();
-        backgroundImageView = holder.itemView.findViewById(R.id.background_place);
-        foregroundImageView = holder.itemView.findViewById(R.id.foreground_place);
-        darkLockImageView= holder.itemView.findViewById(R.id.darkerLock);
+        ImageView backgroundImageView = holder.itemView.findViewById(R.id.background_place);
+        ImageView foregroundImageView = holder.itemView.findViewById(R.id.foreground_place);
+        ImageView darkLockImageView= holder.itemView.findViewById(R.id.darkerLock);
         Picasso.get().load(backgroundImageId).into(backgroundImageView);
         // Zero means the step is open with no stars, so the overlay is hidden.
         if (foregroundImageId==0){
